@@ -208,7 +208,7 @@ public final class Animation
     }
 
     /** Advance animation one frame */
-    public final boolean advance()
+    public final boolean tick()
     {
         mode = 0;
         if (scripts[animIndex].length < 2)
@@ -320,7 +320,7 @@ public final class Animation
     }
 
     /** Has the animation finished playing */
-    public final boolean isFinished()
+    public final boolean isDone()
     {
         if (mode == 0)
         {
@@ -356,7 +356,7 @@ public final class Animation
     }
 
     /** Set animation script by index */
-    public final void setAnimation(int idx)
+    public final void play(int idx)
     {
         animIndex = (short)idx;
         frameIndex = 0;

@@ -133,7 +133,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
     try {
       ImageCache.load("arrow2");
       arrowAnim = new Animation("/ani/arrow.bin");
-      arrowAnim.setImage(ImageCache.get("arrow2"));
+      arrowAnim.addImage(ImageCache.get("arrow2"));
       levelNumAnim = arrowAnim.copy();
       levelNumAnim.play(1);
     } catch (Exception e) {
@@ -206,13 +206,13 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case 14: {
             switch (menuOption) {
               case 1: {
-                GameData.newGame();
+                GameData.loadGame();
                 state = LEVEL_SELECT;
                 clearLevelData();
                 break;
               }
               case 5: {
-                GameData.loadGame();
+                GameData.saveGame();
                 state = EXITGAME;
                 break;
               }
@@ -462,6 +462,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
             state = EXIT_CONFIRM;
             break;
           }
+          case 16: {
+            state = MAINMENU;
+            break;
+          }
         }
         break;
       }
@@ -474,7 +478,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
               System.out.println("GameScreen.keyCycle()");
             } catch (ConnectionNotFoundException ex) {
             }
-            GameCanvas.records.save(1, 0);
+            GameCanvas.gameData.saveSlot(1, 0);
             try {
               midlet.notifyDestroyed();
             } catch (Exception e) {
@@ -483,7 +487,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
             break;
           }
           case 16: {
-            GameCanvas.records.save(1, 0);
+            GameCanvas.gameData.saveSlot(1, 0);
             try {
               midlet.notifyDestroyed();
             } catch (Exception e) {
@@ -498,7 +502,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
       case PAUSE: {
         switch (keyAction) {
           case 15: {
-            state = pausedState;
+            state = savedState;
             break;
           }
         }
@@ -516,7 +520,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
     menuOption = 0;
   }
 
-  public final void returnToMenu() {
+  public final void restartGame() {
     try {
       Thread.sleep(1000L);
       loadTitleImages();
@@ -680,8 +684,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
           guiAnim = new Animation("/ani/gui.bin");
           ImageCache.load("circle");        
           ImageCache.load("gui");
-          guiAnim.setImage(ImageCache.get("gui"));
-          guiAnim.setImage(ImageCache.get("circle"));
+          guiAnim.addImage(ImageCache.get("gui"));
+          guiAnim.addImage(ImageCache.get("circle"));
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -695,7 +699,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
         
 
         if (sprites == null) {
-          Sprite2.loadFrames();
+          Sprite2.loadImages();
           sprites = new Sprite2[codeData.length - 2];
           for (int i = 0; i < sprites.length; i++) {
             sprites[i] = new Sprite2();
@@ -708,12 +712,12 @@ public final class GameScreen extends GameCanvas implements StoryText {
             int spriteY = codeData[row][1] * 16; 
             switch (codeData[row][0]) {
               case 1: {
-                playerMale.handleCommand(1, spriteX, spriteY + 31, (byte)0);
+                playerMale.spawn(1, spriteX, spriteY + 31, (byte)0);
                 break;
               }
 
               case 2: {
-                playerFemale.handleCommand(2, spriteX, spriteY + 31, (byte)0);
+                playerFemale.spawn(2, spriteX, spriteY + 31, (byte)0);
                 break;
               }
 
@@ -944,8 +948,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
               } 
               if (this.tutorialDone[4]) {
               if (this.playerMale.x == 464 && 
-              Player.manAnimation.frame == 5 && 
-              Player.manAnimation.isFinished() && 
+              Player.manAnimation.animIndex == 5 && 
+              Player.manAnimation.isDone() && 
               this.dialogA.text != "按\"1\"键可以召唤夏妮过来。   ") {
               this.playerMale.state = 1;
               Player.manAnimation.play(1);
@@ -961,8 +965,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
               } 
               if (this.tutorialDone[5]) {
               if (this.playerFemale.x == 496 && 
-              Player.womanAnimation.frame == 7 && 
-              Player.womanAnimation.isFinished() && 
+              Player.womanAnimation.animIndex == 7 && 
+              Player.womanAnimation.isDone() && 
               this.dialogB.text != "夏妮：太高了。我爬不上去   \n洛特：我来拉你。   \n") {
               this.dialogBActive = true;
               this.dialogB.setText("夏妮：太高了。我爬不上去   \n洛特：我来拉你。   \n"); 
@@ -981,8 +985,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
               } 
               if (this.tutorialDone[6]) {
               if (this.playerFemale.x == 800 && 
-              Player.womanAnimation.frame == 10 && 
-              Player.womanAnimation.isFinished() && 
+              Player.womanAnimation.animIndex == 10 && 
+              Player.womanAnimation.isDone() && 
               this.dialogB.text != "夏妮：太高了。我下不去...\n洛特：不要怕，有我接着你。    \n") {
               this.dialogBActive = true;
               this.dialogB.setText("夏妮：太高了。我下不去...\n洛特：不要怕，有我接着你。    \n"); 
@@ -1021,19 +1025,19 @@ public final class GameScreen extends GameCanvas implements StoryText {
 
       case LEVEL_SELECT: {
         if (arrowAnimPlaying) {
-          if (arrowAnim.isFinished()) {
+          if (arrowAnim.isDone()) {
             arrowAnimPlaying = false;
             arrowAnim.reset();
           } else {
-            arrowAnim.step();
+            arrowAnim.tick();
           }
         }
         if (levelNumPlaying) {
-          if (levelNumAnim.isFinished()) {
+          if (levelNumAnim.isDone()) {
             levelNumPlaying = false;
             levelNumAnim.reset();
           } else {
-            levelNumAnim.step();
+            levelNumAnim.tick();
           }
         }
         break;
@@ -1150,7 +1154,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
       g.setClip(0, 0, screenWidth, screenHeight);
       
       for (Sprite sprite = spriteList.start; sprite != null; sprite = sprite.next) {
-        if (sprite.inView(cameraX, cameraY, viewWidth, viewHeight)) {
+        if (sprite.overlapsView(cameraX, cameraY, viewWidth, viewHeight)) {
           sprite.draw(g);
         }
       }
@@ -1215,27 +1219,27 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case -1: {
             switch (deathAnimState) {
               case 0: {
-                if (guiAnim.frame != 0) {
+                if (guiAnim.animIndex != 0) {
                   guiAnim.play(0);
                 }
                 guiAnim.draw(g, playerFemale.x - cameraX - 16, playerFemale.y - cameraY);
-                if (guiAnim.isFinished()) {
+                if (guiAnim.isDone()) {
                   deathAnimState = 1;
                   guiAnim.play(1);
                 } else {
-                  guiAnim.step();
+                  guiAnim.tick();
                 }
                 break;
               }
               case 1: {
                 guiAnim.draw(g, playerFemale.x - cameraX - 16, playerFemale.y - cameraY);
-                if (guiAnim.isFinished()) {
+                if (guiAnim.isDone()) {
                   if (invincibleTicks == 0) {
                     deathAnimState = -1;
                     playerFemale.state = 76;
                   }
                 } else {
-                  guiAnim.step();
+                  guiAnim.tick();
                 }
                 break;
               }
@@ -1245,25 +1249,25 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case 1: {
             switch (deathAnimState) {
               case 0: {
-                if (guiAnim.frame != 0) {
+                if (guiAnim.animIndex != 0) {
                   guiAnim.play(0);
                 }
                 guiAnim.draw(g, playerFemale.x - cameraX + 16, playerFemale.y - cameraY);
-                if (guiAnim.isFinished()) {
+                if (guiAnim.isDone()) {
                   deathAnimState = 2;
                   guiAnim.play(2);
                 } else {
-                  guiAnim.step();
+                  guiAnim.tick();
                 }
                 break;
               }
               case 2: {
                 guiAnim.draw(g, playerFemale.x - cameraX + 16, playerFemale.y - cameraY);
-                if (guiAnim.isFinished()) {
+                if (guiAnim.isDone()) {
                   deathAnimState = -1;
                   playerFemale.state = 77;
                 } else {
-                  guiAnim.step();
+                  guiAnim.tick();
                 }
                 break;
               }
@@ -1274,7 +1278,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
         }
       }
       g.setClip(0, 0, viewWidth, viewHeight);
-      TextUtil.drawShadowText(g, TextUtil.smallFont, "死亡倒计时:" + deathCountdown / 10, 120, 0);
+      TextUtil.drawHighlightedText(g, TextUtil.smallFont, "死亡倒计时:" + deathCountdown / 10, 120, 0);
     }
     
     if (deathCountdown != 100 && playerMale.x >= playerFemale.x - 16 && playerMale.x <= playerFemale.x + 16) {
@@ -2012,7 +2016,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
   }
 
   public static final void updateSprite(Sprite s) {
-    if (s.isAlive()) {
+    if (s.isTypeOneOrTwo()) {
       if (s.x <= 0) {
         s.x = 0;
       }
@@ -2313,10 +2317,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
                         break;
                       }
                       case 16: {
-                          if (Player.manAnimation.isFinished()) {
+                          if (Player.manAnimation.isDone()) {
                               s.state = 0;
                             } else {
-                            Player.manAnimation.step();
+                            Player.manAnimation.tick();
                           }
                           break;
                         }
@@ -2347,7 +2351,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
                       s.state = 28;
                     }
                   }
-                  if (s.state == 28 && Player.heartAnimation.isFinished() && keyAction != -100) {
+                  if (s.state == 28 && Player.heartAnimation.isDone() && keyAction != -100) {
                     Player.heartAnimation.reset();
                     s.state = 0;
                     playerFemale.state = 50;
@@ -2386,10 +2390,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
                         break;
                       }
                       case 17: {
-                          if (Player.manAnimation.isFinished()) {
+                          if (Player.manAnimation.isDone()) {
                             s.state = 1;
                           } else {
-                            Player.manAnimation.step();
+                            Player.manAnimation.tick();
                           }
                           break;
                         }
@@ -2415,7 +2419,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
                       s.state = 29;
                     }
                   }
-                  if (s.state == 29 && Player.heartAnimation.isFinished() && keyAction != -100) {
+                  if (s.state == 29 && Player.heartAnimation.isDone() && keyAction != -100) {
                     Player.heartAnimation.reset();
                     s.state = 1;
                     playerFemale.state = 51;
@@ -2472,17 +2476,17 @@ public final class GameScreen extends GameCanvas implements StoryText {
             case 0: {
               switch (s.state) {
                 case 16:
-                  if (Player.manAnimation.isFinished()) {
+                  if (Player.manAnimation.isDone()) {
                     s.state = 0;
                   } else {
-                    Player.manAnimation.step();
+                    Player.manAnimation.tick();
                   }
                   return;
                 case 17: {
-                  if (Player.manAnimation.isFinished()) {
+                  if (Player.manAnimation.isDone()) {
                     s.state = 1;
                   } else {
-                    Player.manAnimation.step();
+                    Player.manAnimation.tick();
                   }
                   return;
                 }

@@ -82,7 +82,7 @@ public final class ImageCache
     /**
      * Get image by name
      */
-    public static final Image getImage(String name)
+    public static final Image get(String name)
     {
         return (Image)cache.get(name);
     }
@@ -90,7 +90,7 @@ public final class ImageCache
     /**
      * Release image from cache
      */
-    public static final void release(String name)
+    public static final void unload(String name)
     {
         cache.remove(name);
         System.gc();

@@ -36,7 +36,7 @@ public final class Player extends Sprite {
 
         // put the man into the end state (24 or 25) that matches his direction
         if (GameScreen.playerMale.state > 25) {
-            switch(GameScreen.playerMale.dirY) {
+            switch(GameScreen.playerMale.facing) {
                 case -1:
                     GameScreen.playerMale.state = 24;
                     break;
@@ -49,22 +49,22 @@ public final class Player extends Sprite {
     }
     
     // handles the movement commands
-    public final void handleCommand(int cmd, int val, int dur, byte sender) {
-        super.handleCommand(cmd, val, dur, sender);
+    public final void spawn(int cmd, int val, int dur, byte sender) {
+        super.spawn(cmd, val, dur, sender);
         
         switch(cmd) {
             case 1:
-                dirY = -1;
+                facing = -1;
 
                 state = 0;
-                manAnimation.setSequence(0);
+                manAnimation.play(0);
                 manAnimation.play(1);
                 break;
             case 2:
-                dirY = 1;
+                facing = 1;
 
                 state = 51;
-                manAnimation.setSequence(1);
+                manAnimation.play(1);
                 break;
             default: break;
         }
@@ -103,7 +103,7 @@ public final class Player extends Sprite {
     }
 
     // moves the sprite and picks the animation for the current state
-    public final void act() {
+    public final void update() {
         
         switch (kind) {
 
@@ -193,11 +193,11 @@ public final class Player extends Sprite {
                         break;
                     case 24:
                         setFrame(16);                                                   
-                        dirX = 0;
+                        move = 0;
                         break;
                     case 25:
                         setFrame(17);                                                   
-                        dirX = 0;
+                        move = 0;
                         break;  
                     case 28:
                         GameScreen.playerFemale.x = x + 16;
@@ -439,10 +439,10 @@ public final class Player extends Sprite {
                         break;
                    case 18:
                         if ((manAnimation.isDone())) {
-                           dirY = -1;
+                           facing = -1;
                             GameScreen.cameraMode = 0;                    
                             state = 0;
-                            manAnimation.setSequence(0);
+                            manAnimation.play(0);
                             if (GameScreen.playerFemale.state != 56 &&
                                 GameScreen.playerFemale.state != 57 &&
                                 GameScreen.playerFemale.state != 58 &&
@@ -453,7 +453,7 @@ public final class Player extends Sprite {
                                 GameScreen.playerFemale.state != 65 &&
                                 GameScreen.playerFemale.state != 66 &&
                                 GameScreen.playerFemale.state != 67 ) {
-                                GameScreen.playerFemale.dirY = 1;
+                                GameScreen.playerFemale.facing = 1;
                                 GameScreen.playerFemale.state = 53;
                             }
 
@@ -483,10 +483,10 @@ public final class Player extends Sprite {
                     break;
                 case 19:
                      if ((manAnimation.isDone())) {
-                        dirY = 1;
+                        facing = 1;
                         GameScreen.cameraMode = 0;                        
                         state = 1;
-                        manAnimation.setSequence(1);
+                        manAnimation.play(1);
                         if (GameScreen.playerFemale.state != 56 &&
                             GameScreen.playerFemale.state != 57 &&
                             GameScreen.playerFemale.state != 58 &&
@@ -497,7 +497,7 @@ public final class Player extends Sprite {
                             GameScreen.playerFemale.state != 65 &&
                             GameScreen.playerFemale.state != 66 &&
                             GameScreen.playerFemale.state != 67 ) {
-                            GameScreen.playerFemale.dirY = -1;
+                            GameScreen.playerFemale.facing = -1;
                             GameScreen.playerFemale.state = 52;
                         }
 
@@ -686,28 +686,28 @@ public final class Player extends Sprite {
         }
     }
     
-    public final int getHitWidth() {
+    public final int getWidth() {
         return 15;
     }
     
-    public final int getHitHeight() {
+    public final int getHeight() {
         return 32;
     }
     
     public final int getCenterX() {
-        return this.x + (getHitWidth() >> 1);
+        return this.x + (getWidth() >> 1);
     }
     
     public final int getFootY() {
-        return this.y + 1 - (getHitHeight() >> 1);
+        return this.y + 1 - (getHeight() >> 1);
     }    
     
     /**
      * Sets the movement direction.
      */
     public final void setPosition(int vx, int vy) {
-        this.dirX = vx;
-        this.dirY = vy;
+        this.move = vx;
+        this.facing = vy;
     }
     
     /**
@@ -717,18 +717,18 @@ public final class Player extends Sprite {
         switch(kind) {
             case 1:
                 if (this.state <= 25) {
-                    if (manAnimation.animation != frame) {
-                        manAnimation.setSequence(frame);
+                    if (manAnimation.animIndex != frame) {
+                        manAnimation.play(frame);
                     }
                 } else {
-                    if (heartAnimation.animation != frame) {
-                        heartAnimation.setSequence(frame);
+                    if (heartAnimation.animIndex != frame) {
+                        heartAnimation.play(frame);
                     }                    
                 }
                 break;
             case 2:
-                if (womanAnimation.animation != frame) {
-                    womanAnimation.setSequence(frame);
+                if (womanAnimation.animIndex != frame) {
+                    womanAnimation.play(frame);
                 }
                 break;
         }

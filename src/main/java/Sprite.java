@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Sprite
 {
     // Position & identity
-    public int type;
+    public int kind;
     public int x;
     public int y;
-    public int dir;
+    public int facing;
 
     // Linked sprites
     public Sprite next;
@@ -17,20 +17,20 @@ public abstract class Sprite
 
     // State
     public byte state;
-    public boolean active;
+    public boolean enabled;
     public boolean visible;
 
     // Extra data
-    public int extra;
+    public int move;
 
     /** Initialize this sprite as the given type */
-    public void setup(int spriteType, int startX, int startY, byte direction)
+    public void spawn(int spriteType, int startX, int startY, byte direction)
     {
-        type = spriteType;
+        kind = spriteType;
         x = startX;
         y = startY;
-        dir = direction;
-        active = true;
+        facing = direction;
+        enabled = true;
         visible = true;
     }
 
@@ -49,7 +49,7 @@ public abstract class Sprite
     /** True for sprite types 1 and 2 */
     public final boolean isTypeOneOrTwo()
     {
-        return type >= 1 && type <= 2;
+        return kind >= 1 && kind <= 2;
     }
 
     /** Width of this sprite */
@@ -59,7 +59,7 @@ public abstract class Sprite
     public abstract int getHeight();
 
     /** Test if a point is within this sprite */
-    public final boolean containsPoint(int px, int py)
+    public final boolean contains(int px, int py)
     {
         return px >= x && px <= x + getWidth()
             && py >= y && py <= y + getHeight();
@@ -71,13 +71,13 @@ public abstract class Sprite
      */
     public final boolean overlapsView(int vx, int vy, int vw, int vh)
     {
-        if (type == 10)
+        if (kind == 10)
         {
             if (y + getHeight() < vy - 31 || y > vy - 31 + (vh - 1)
                 || x + getWidth() < vx || x > vx + vw)
                 return false;
         }
-        else if (type == 3 || type == 13)
+        else if (kind == 3 || kind == 13)
         {
             if (y + getHeight() < vy || y > vy + vh
                 || x + getWidth() < vx || x > vx + vw)
@@ -95,7 +95,7 @@ public abstract class Sprite
     /**
      * Test if this sprite overlaps a rectangle shifted 31 pixels down.
      */
-    public final boolean overlapsScreen(int vx, int vy, int vw, int vh)
+    public final boolean overlapsRect(int vx, int vy, int vw, int vh)
     {
         return y + getHeight() >= vy + 31 && y <= vy + 31 + vh
             && x + getWidth() >= vx && x <= vx + vw;

@@ -27,13 +27,13 @@ public final class Sprite2 extends Sprite
     /**
      * Initialize sprite as the given type.
      */
-    public final void setup(int spriteType, int sx, int sy, byte direction)
+    public final void spawn(int spriteType, int sx, int sy, byte direction)
     {
-        super.setup(spriteType, sx, sy, direction);
+        super.spawn(spriteType, sx, sy, direction);
 
         try
         {
-            switch (type)
+            switch (kind)
             {
                 case 4:  // button
                 case 12:
@@ -44,9 +44,9 @@ public final class Sprite2 extends Sprite
 
                 case 6: // stone
                     stoneAnim = new Animation("/ani/stone.bin");
-                    stoneAnim.addImage(ImageCache.getImage("stone1"));
-                    stoneAnim.addImage(ImageCache.getImage("stone2"));
-                    stoneAnim.setAnimation(0);
+                    stoneAnim.addImage(ImageCache.get("stone1"));
+                    stoneAnim.addImage(ImageCache.get("stone2"));
+                    stoneAnim.play(0);
                     state = 10;
                     break;
 
@@ -68,7 +68,7 @@ public final class Sprite2 extends Sprite
 
                 case 10: // fire
                     fireAnim = new Animation("/ani/fire.bin");
-                    fireAnim.addImage(ImageCache.getImage("fire"));
+                    fireAnim.addImage(ImageCache.get("fire"));
                     break;
 
                 case 17: // ding, moving
@@ -94,16 +94,16 @@ public final class Sprite2 extends Sprite
             try
             {
                 ImageCache.load("box");
-                boxImage = ImageCache.getImage("box");
+                boxImage = ImageCache.get("box");
                 ImageCache.load("stone1");
                 ImageCache.load("stone2");
                 ImageCache.load("ding");
-                dingImage = ImageCache.getImage("ding");
+                dingImage = ImageCache.get("ding");
                 ImageCache.load("bridge");
-                bridgeImage = ImageCache.getImage("bridge");
+                bridgeImage = ImageCache.get("bridge");
                 ImageCache.load("fire");
                 ImageCache.load("button");
-                buttonImage = ImageCache.getImage("button");
+                buttonImage = ImageCache.get("button");
                 ImageCache.load("circle");
                 ImageCache.load("gui");
             }
@@ -119,7 +119,7 @@ public final class Sprite2 extends Sprite
      */
     public final void update()
     {
-        switch (type)
+        switch (kind)
         {
             case 3: // box
                 switch (state)
@@ -203,11 +203,11 @@ public final class Sprite2 extends Sprite
             case 9: // bridge
                 if (state == 1)
                 {
-                    active = false;
+                    enabled = false;
                     bridgeTicks++;
                     if (bridgeTicks > 100)
                     {
-                        bridgeAnim.advance();
+                        bridgeAnim.tick();
                     }
                 }
                 break;
@@ -229,7 +229,7 @@ public final class Sprite2 extends Sprite
                 }
                 if (blink % 12 == 0)
                 {
-                    active = (!active);
+                    enabled = (!enabled);
                     visible = (!visible);
                 }
                 break;
@@ -241,7 +241,7 @@ public final class Sprite2 extends Sprite
      */
     public final void draw(Graphics g)
     {
-        switch (type)
+        switch (kind)
         {
             case 3: // box
                 g.setClip(x - GameScreen.cameraX,
@@ -253,7 +253,7 @@ public final class Sprite2 extends Sprite
             case 6: // stone
                 g.setClip(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
                 stoneAnim.draw(g, x - GameScreen.cameraX, y - GameScreen.cameraY);
-                stoneAnim.advance();
+                stoneAnim.tick();
                 break;
 
             case 7:  // ding
@@ -309,7 +309,7 @@ public final class Sprite2 extends Sprite
                     case 1:
                         g.setClip(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
                         bridgeAnim.draw(g, x - GameScreen.cameraX, y - GameScreen.cameraY);
-                        if (bridgeAnim.isFinished())
+                        if (bridgeAnim.isDone())
                         {
                             GameScreen.addSprite(this);
                         }
@@ -320,7 +320,7 @@ public final class Sprite2 extends Sprite
             case 10: // fire
                 g.setClip(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
                 fireAnim.draw(g, x - GameScreen.cameraX, y - GameScreen.cameraY);
-                fireAnim.advance();
+                fireAnim.tick();
                 break;
 
             case 11: // blinking ding
@@ -339,7 +339,7 @@ public final class Sprite2 extends Sprite
 
     public final int getWidth()
     {
-        switch (type)
+        switch (kind)
         {
             case 3: return 15;  // box
             case 6: return 15;  // stone
@@ -349,7 +349,7 @@ public final class Sprite2 extends Sprite
 
     public final int getHeight()
     {
-        switch (type)
+        switch (kind)
         {
             case 10: return 15; // fire
             default: return 16;

@@ -1,5 +1,3 @@
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -10,9 +8,7 @@ public class LevelSelectTest extends Phone {
     @Test
     public void leftAndRightStayBetweenOneAndTheHighestUnlocked() throws Exception {
         startToMenu();
-        RecordStore rs = RecordStore.openRecordStore("3win", true);
-        rs.addRecord(new byte[] {3}, 0, 1);
-        rs.closeRecordStore();
+        unlock(3);
         choose(1);
         waitFor(() -> GameScreen.state == LEVEL_SELECT);
         assertEquals("the saved progress", 3, GameScreen.maxLevel);

@@ -1,5 +1,3 @@
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,9 +18,7 @@ public class LevelsTest extends Phone {
     @BeforeClass
     public static void fromLevelTwo() throws Exception {
         startToMenu();
-        RecordStore rs = RecordStore.openRecordStore("3win", true);
-        rs.addRecord(new byte[] {2}, 0, 1);
-        rs.closeRecordStore();
+        unlock(2);
         choose(1);
         waitFor(() -> GameScreen.state == LEVEL_SELECT);
         press('6');
@@ -36,11 +32,6 @@ public class LevelsTest extends Phone {
         man = GameScreen.playerMale;
         woman = GameScreen.playerFemale;
         playing();
-    }
-
-    static void playing() {
-        waitFor(() -> GameScreen.cameraMode == 1);
-        pause(200);
     }
 
     static Sprite2 sprite(int kind) {

@@ -3,6 +3,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -36,6 +37,19 @@ public abstract class Phone {
         waitFor(() -> GameScreen.state == 2);
         press('5');
         waitFor(() -> GameScreen.state == MAINMENU);
+    }
+
+    /** Saves progress up to the level, as the game's record store holds it. */
+    static void unlock(int level) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("3win", true);
+        rs.addRecord(new byte[] {(byte) level}, 0, 1);
+        rs.closeRecordStore();
+    }
+
+    /** Waits until the level is in play, past its start. */
+    static void playing() {
+        waitFor(() -> GameScreen.cameraMode == 1);
+        pause(200);
     }
 
     /** Presses and releases a key, then lets the game take it. */

@@ -1,5 +1,3 @@
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,9 +14,7 @@ public class TrapsTest extends Phone {
     @BeforeClass
     public static void allLevels() throws Exception {
         startToMenu();
-        RecordStore rs = RecordStore.openRecordStore("3win", true);
-        rs.addRecord(new byte[] {10}, 0, 1);
-        rs.closeRecordStore();
+        unlock(10);
     }
 
     static void play(int level) {
@@ -29,10 +25,9 @@ public class TrapsTest extends Phone {
         }
         press('5');
         waitFor(() -> GameScreen.state == BEGIN);
-        waitFor(() -> GameScreen.cameraMode == 1);
         man = GameScreen.playerMale;
         woman = GameScreen.playerFemale;
-        pause(200);
+        playing();
     }
 
     static void manDies() {
@@ -72,8 +67,7 @@ public class TrapsTest extends Phone {
         holdUntil('5', () -> box.y == 192);
         press('1');
         waitFor(() -> woman.state == 51 && woman.x == 96);
-        waitFor(() -> GameScreen.cameraMode == 1);
-        pause(200);
+        playing();
         holdUntil('6', () -> man.x >= 256);
         Sprite2 bridge = LevelsTest.sprite(9, 256);
         waitFor(() -> bridge.state == 1);

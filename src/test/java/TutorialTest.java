@@ -22,11 +22,6 @@ public class TutorialTest extends Phone {
         holdUntil('5', () -> !talking());
     }
 
-    static void playing() {
-        waitFor(() -> GameScreen.cameraMode == 1);
-        pause(200);
-    }
-
     @Test
     public void everyHintComesUpInOrderAndTheExitUnlocksLevelTwo() {
         startToMenu();

@@ -38,15 +38,19 @@ public final class Animation
      */
     public Animation(String resourcePath) throws IOException
     {
+        DataInputStream in = new DataInputStream(
+            this.getClass().getResourceAsStream(resourcePath));
         try
         {
-            DataInputStream in = new DataInputStream(
-                this.getClass().getResourceAsStream(resourcePath));
             load(in);
         }
         catch (IOException e)
         {
             throw e;
+        }
+        finally
+        {
+            in.close();
         }
     }
 

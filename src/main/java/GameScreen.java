@@ -1264,8 +1264,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
               case 2: {
                 guiAnim.draw(g, playerFemale.x - cameraX + 16, playerFemale.y - cameraY);
                 if (guiAnim.isDone()) {
-                  deathAnimState = -1;
-                  playerFemale.state = 77;
+                  if (invincibleTicks == 0) {
+                    deathAnimState = -1;
+                    playerFemale.state = 77;
+                  }
                 } else {
                   guiAnim.tick();
                 }

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -49,8 +49,8 @@ public final class ImageCache
         {
             try
             {
-                InputStream in = new ImageCache().getClass().getResourceAsStream(path);
-                in.skip(off.longValue());
+                DataInputStream in = new DataInputStream(new ImageCache().getClass().getResourceAsStream(path));
+                in.skipBytes((int)off.longValue());
 
                 // Big-endian 4-byte length, then the image bytes
                 int a, b, c, d;
@@ -63,7 +63,7 @@ public final class ImageCache
                 c = (c & 0xFF) << 8;
                 d = (d & 0xFF);
                 byte[] buf = new byte[a | b | c | d];
-                in.read(buf, 0, buf.length);
+                in.readFully(buf, 0, buf.length);
 
                 im = Image.createImage(buf, 0, buf.length);
                 cache.put(name, im);

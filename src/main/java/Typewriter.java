@@ -151,7 +151,7 @@ public final class Typewriter {
             gc.drawString(lines[i], x, y + (i - startLineIndex) * this.lineHeight, 0);
         }
 
-        if (charIndex > 0) {
+        if (charIndex > 0 || finished) {
             // draw the typed part of the current line
             gc.drawString(lines[lineIndex].substring(0, charIndex + 1), x, 
                     y + (lineIndex - startLineIndex) * this.lineHeight, 0);

@@ -52,7 +52,7 @@ public final class TextUtil
             while (!str.equals(""))
             {
                 if ( (lineLength = str.indexOf("\n")) > 0 )
-                    if ( font.stringWidth(str.substring(0, lineLength)) >= width )
+                    if ( font.stringWidth(str.substring(0, lineLength)) > width )
                         lineLength = -1;
 
 

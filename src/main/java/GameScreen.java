@@ -72,7 +72,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
   private int loadProgress;
   public static Player playerMale;
   public static Player playerFemale;
-  private Sprite2[] sprites;
+  private Prop[] sprites;
   private static NodeList spriteList;
   public static int cameraX;
   public static int cameraY;
@@ -699,10 +699,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
         
 
         if (sprites == null) {
-          Sprite2.loadImages();
-          sprites = new Sprite2[codeData.length - 2];
+          Prop.loadImages();
+          sprites = new Prop[codeData.length - 2];
           for (int i = 0; i < sprites.length; i++) {
-            sprites[i] = new Sprite2();
+            sprites[i] = new Prop();
           }
           spriteList = new NodeList(sprites);
           loadProgress += 5;
@@ -722,85 +722,85 @@ public final class GameScreen extends GameCanvas implements StoryText {
               }
 
               case 3: {
-                Sprite2 sprite = takeHeadSprite();
+                Prop sprite = takeHeadSprite();
                 sprite.spawn(3, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 4: {
-                Sprite2 brick = takeHeadSprite();
+                Prop brick = takeHeadSprite();
                 brick.spawn(4, spriteX, spriteY, (byte)0);
                 break;
               }
               
               case 9: {
-                Sprite2 brick = takeHeadSprite();
+                Prop brick = takeHeadSprite();
                 brick.spawn(9, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 6: {
-                Sprite2 drip = takeHeadSprite();
+                Prop drip = takeHeadSprite();
                 drip.spawn(6, spriteX, -TextUtil.randomInt(0, 500), (byte)0);
                 break;
               }
 
               case 7: {
-                Sprite2 needle = takeHeadSprite();
+                Prop needle = takeHeadSprite();
                 needle.spawn(7, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 8: {
-                Sprite2 board = takeHeadSprite();
+                Prop board = takeHeadSprite();
                 board.spawn(8, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 11: {
-                Sprite2 spike = takeHeadSprite();
+                Prop spike = takeHeadSprite();
                 spike.spawn(11, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 10: {
-                Sprite2 fish = takeHeadSprite();
+                Prop fish = takeHeadSprite();
                 fish.spawn(10, -TextUtil.randomInt(0, 200), spriteY, (byte)0);
                 break;
               }
 
               case 12: {
-                Sprite2 target = takeHeadSprite();
+                Prop target = takeHeadSprite();
                 target.spawn(12, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 13: {
-                Sprite2 orb = takeHeadSprite();
+                Prop orb = takeHeadSprite();
                 orb.spawn(13, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 14: {
-                Sprite2 switchTrigger = takeHeadSprite();
+                Prop switchTrigger = takeHeadSprite();
                 switchTrigger.spawn(14, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 15: {
-                Sprite2 mine = takeHeadSprite();
+                Prop mine = takeHeadSprite();
                 mine.spawn(15, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 16: {
-                Sprite2 barrier = takeHeadSprite();
+                Prop barrier = takeHeadSprite();
                 barrier.spawn(16, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 17: {
-                Sprite2 gate = takeHeadSprite();
+                Prop gate = takeHeadSprite();
                 gate.spawn(17, spriteX, spriteY, (byte)0);
                 break;
               }
@@ -1628,8 +1628,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
     }
   }
 
-  public static final Sprite2 takeHeadSprite() {
-    return (Sprite2) spriteList.acquire();
+  public static final Prop takeHeadSprite() {
+    return (Prop) spriteList.acquire();
   }
 
   public static final void addSprite(Sprite sprite) {
@@ -1639,7 +1639,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
   public final void removeAllSprites() {
     for (Sprite node = spriteList.start, next; node != null; node = next) {
       next = node.next;
-      addSprite((Sprite2)node);
+      addSprite((Prop)node);
     }
   }
 

@@ -34,8 +34,8 @@ public class LevelsTest extends Phone {
         playing();
     }
 
-    static Sprite2 sprite(int kind) {
-        Sprite2[] all = (Sprite2[]) field("sprites");
+    static Prop sprite(int kind) {
+        Prop[] all = (Prop[]) field("sprites");
         for (int i = 0; i < all.length; i++) {
             if (all[i].kind == kind) {
                 return all[i];
@@ -44,8 +44,8 @@ public class LevelsTest extends Phone {
         throw new AssertionError("no sprite of kind " + kind);
     }
 
-    static Sprite2 sprite(int kind, int x) {
-        Sprite2[] all = (Sprite2[]) field("sprites");
+    static Prop sprite(int kind, int x) {
+        Prop[] all = (Prop[]) field("sprites");
         for (int i = 0; i < all.length; i++) {
             if (all[i].kind == kind && all[i].x == x) {
                 return all[i];
@@ -121,7 +121,7 @@ public class LevelsTest extends Phone {
     @Test
     public void level02() {
         begin(2);
-        Sprite2 spike = sprite(7);
+        Prop spike = sprite(7);
         grab();
         walkRight(128);
         assertEquals("button 4 sets the spikes moving", 1, spike.state);
@@ -163,7 +163,7 @@ public class LevelsTest extends Phone {
     @Test
     public void level04() {
         begin(4);
-        Sprite2 spike = sprite(15);
+        Prop spike = sprite(15);
         grab();
         walkRight(176);
         letGo();
@@ -196,7 +196,7 @@ public class LevelsTest extends Phone {
     @Test
     public void level06() {
         begin(6);
-        Sprite2 rising = sprite(17), dropping = sprite(8);
+        Prop rising = sprite(17), dropping = sprite(8);
         grab();
         walkRight(96);
         passWhen(() -> rising.up && rising.y <= 176 - 16 && rising.y >= 176 - 32, 168);
@@ -213,7 +213,7 @@ public class LevelsTest extends Phone {
     @Test
     public void level07() {
         begin(7);
-        Sprite2 upper = sprite(6, 160), lower = sprite(6, 416);
+        Prop upper = sprite(6, 160), lower = sprite(6, 416);
         grab();
         walkRight(128);
         passWhen(() -> upper.y > 200 && upper.y < 260, 200);
@@ -242,7 +242,7 @@ public class LevelsTest extends Phone {
     @Test
     public void level09() {
         begin(9);
-        Sprite2 box = sprite(3), bridge = sprite(9);
+        Prop box = sprite(3), bridge = sprite(9);
         grab();
         walkRight(64);
         holdUntil('5', () -> box.y == 192);

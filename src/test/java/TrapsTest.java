@@ -62,14 +62,14 @@ public class TrapsTest extends Phone {
     @Test
     public void theBridgeGivesWayUnderTheManIntoTheDeadlyPit() {
         play(9);
-        Sprite2 box = LevelsTest.sprite(3);
+        Prop box = LevelsTest.sprite(3);
         holdUntil('6', () -> man.x == 64);
         holdUntil('5', () -> box.y == 192);
         press('1');
         waitFor(() -> woman.state == 51 && woman.x == 96);
         playing();
         holdUntil('6', () -> man.x >= 256);
-        Sprite2 bridge = LevelsTest.sprite(9, 256);
+        Prop bridge = LevelsTest.sprite(9, 256);
         waitFor(() -> bridge.state == 1);
         waitFor(() -> man.state == 12 || man.state == 13);
         manDies();

@@ -46,7 +46,7 @@ public class TutorialTest extends Phone {
         assertEquals(288, man.x);
         hint("男主角靠近箱子的时候按\"5\"键可以推动箱子");
         assertEquals("the hint lets go of her hand", 272, woman.x);
-        Sprite2 box = ((Sprite2[]) field("sprites"))[0];
+        Prop box = ((Prop[]) field("sprites"))[0];
         holdUntil('5', () -> box.y == 192);
         assertEquals("pushed into the pit", 352, box.x);
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Concrete sprite implementation.
  * Handles boxes, stones, buttons, dings, fires, bridges.
  */
-public final class Sprite2 extends Sprite
+public final class Prop extends Sprite
 {
     // State
     public boolean up = false;

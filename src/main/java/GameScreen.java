@@ -722,26 +722,26 @@ public final class GameScreen extends GameCanvas implements StoryText {
               }
 
               case 3: {
-                Prop sprite = takeHeadSprite();
-                sprite.spawn(3, spriteX, spriteY, (byte)0);
+                Prop box = takeHeadSprite();
+                box.spawn(3, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 4: {
-                Prop brick = takeHeadSprite();
-                brick.spawn(4, spriteX, spriteY, (byte)0);
+                Prop button = takeHeadSprite();
+                button.spawn(4, spriteX, spriteY, (byte)0);
                 break;
               }
               
               case 9: {
-                Prop brick = takeHeadSprite();
-                brick.spawn(9, spriteX, spriteY, (byte)0);
+                Prop bridge = takeHeadSprite();
+                bridge.spawn(9, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 6: {
-                Prop drip = takeHeadSprite();
-                drip.spawn(6, spriteX, -TextUtil.randomInt(0, 500), (byte)0);
+                Prop stone = takeHeadSprite();
+                stone.spawn(6, spriteX, -TextUtil.randomInt(0, 500), (byte)0);
                 break;
               }
 
@@ -752,8 +752,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
               }
 
               case 8: {
-                Prop board = takeHeadSprite();
-                board.spawn(8, spriteX, spriteY, (byte)0);
+                Prop spike = takeHeadSprite();
+                spike.spawn(8, spriteX, spriteY, (byte)0);
                 break;
               }
 
@@ -764,20 +764,20 @@ public final class GameScreen extends GameCanvas implements StoryText {
               }
 
               case 10: {
-                Prop fish = takeHeadSprite();
-                fish.spawn(10, -TextUtil.randomInt(0, 200), spriteY, (byte)0);
+                Prop fire = takeHeadSprite();
+                fire.spawn(10, -TextUtil.randomInt(0, 200), spriteY, (byte)0);
                 break;
               }
 
               case 12: {
-                Prop target = takeHeadSprite();
-                target.spawn(12, spriteX, spriteY, (byte)0);
+                Prop button = takeHeadSprite();
+                button.spawn(12, spriteX, spriteY, (byte)0);
                 break;
               }
 
               case 13: {
-                Prop orb = takeHeadSprite();
-                orb.spawn(13, spriteX, spriteY, (byte)0);
+                Prop button = takeHeadSprite();
+                button.spawn(13, spriteX, spriteY, (byte)0);
                 break;
               }
 
@@ -788,8 +788,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
               }
 
               case 15: {
-                Prop mine = takeHeadSprite();
-                mine.spawn(15, spriteX, spriteY, (byte)0);
+                Prop spike = takeHeadSprite();
+                spike.spawn(15, spriteX, spriteY, (byte)0);
                 break;
               }
 
@@ -800,8 +800,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
               }
 
               case 17: {
-                Prop gate = takeHeadSprite();
-                gate.spawn(17, spriteX, spriteY, (byte)0);
+                Prop spike = takeHeadSprite();
+                spike.spawn(17, spriteX, spriteY, (byte)0);
                 break;
               }
             }
@@ -847,10 +847,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
           playerMale.update();
           playerFemale.update();
         }
-        Sprite deadCheck;
-
-        for (deadCheck = spriteList.start; deadCheck != null; deadCheck = deadCheck.next) {
-          deadCheck.update();
+        for (Sprite sprite = spriteList.start; sprite != null; sprite = sprite.next) {
+          sprite.update();
         }
 
         if (level == 1) {
@@ -2077,12 +2075,12 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case 13: {
             if (sprite.enabled && sprite.overlaps(s)) {
               sprite.state = 1;
-              for (Sprite sp2 = spriteList.start; sp2 != null;) {
-                Sprite next2 = sp2.next;
-                if (sp2.kind == 11) {
-                  addSprite(sp2);
+              for (Sprite spike = spriteList.start; spike != null;) {
+                Sprite next = spike.next;
+                if (spike.kind == 11) {
+                  addSprite(spike);
                 }
-                sp2 = next2;
+                spike = next;
               }
             }
             break;
@@ -2111,10 +2109,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case 4: {
             if (sprite.enabled && sprite.overlaps(s)) {
               sprite.state = 1;
-              for (Sprite barrier = spriteList.start; barrier != null; barrier = barrier.next) {
-                switch (barrier.kind) {
+              for (Sprite needle = spriteList.start; needle != null; needle = needle.next) {
+                switch (needle.kind) {
                   case 7: {
-                    barrier.state = 1;
+                    needle.state = 1;
                     break;
                   }
                 }

@@ -1630,14 +1630,14 @@ public final class GameScreen extends GameCanvas implements StoryText {
     return (Prop) spriteList.acquire();
   }
 
-  public static final void addSprite(Sprite sprite) {
+  public static final void releaseSprite(Sprite sprite) {
     spriteList.release(sprite);
   }
 
   public final void removeAllSprites() {
     for (Sprite node = spriteList.start, next; node != null; node = next) {
       next = node.next;
-      addSprite((Prop)node);
+      releaseSprite(node);
     }
   }
 
@@ -2078,7 +2078,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
               for (Sprite spike = spriteList.start; spike != null;) {
                 Sprite next = spike.next;
                 if (spike.kind == 11) {
-                  addSprite(spike);
+                  releaseSprite(spike);
                 }
                 spike = next;
               }
@@ -2092,7 +2092,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
               for (Sprite barrier = spriteList.start; barrier != null;) {
                 Sprite next = barrier.next;
                 if (barrier.kind == 16) {
-                  addSprite(barrier);
+                  releaseSprite(barrier);
                 }
                 barrier = next;
               }

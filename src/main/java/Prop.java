@@ -311,7 +311,7 @@ public final class Prop extends Sprite
                         bridgeAnim.draw(g, x - GameScreen.cameraX, y - GameScreen.cameraY);
                         if (bridgeAnim.isDone())
                         {
-                            GameScreen.addSprite(this);
+                            GameScreen.releaseSprite(this);
                         }
                         break;
                 }

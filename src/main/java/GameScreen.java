@@ -376,10 +376,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
       playerMale.move = 2;
       } else if (keyState.isPressed(4) || keyState.isPressed(12)) {
       if (!dialogAActive && !dialogBActive)
-      playerMale.setPosition(-1, -1); 
+      playerMale.setDirection(-1, -1); 
       } else if (keyState.isPressed(6) || keyState.isPressed(13)) {
       if (!dialogAActive && !dialogBActive)
-      playerMale.setPosition(1, 1); 
+      playerMale.setDirection(1, 1); 
       } else if (keyState.isPressed(5) || keyState.isPressed(14)) {
       playerMale.move = 5;
       } else 
@@ -1090,13 +1090,13 @@ public final class GameScreen extends GameCanvas implements StoryText {
 
       case 1: {
         cameraX = playerMale.getCenterX() - (viewWidth >> 1);
-        cameraY = playerMale.getFootY() - (viewHeight >> 1);
+        cameraY = playerMale.getCenterY() - (viewHeight >> 1);
         break;
       }
 
       case 2: {
         cameraX = playerFemale.getCenterX() - (viewWidth >> 1);
-        cameraY = playerFemale.getFootY() - (viewHeight >> 1);
+        cameraY = playerFemale.getCenterY() - (viewHeight >> 1);
         break;
       }
     }
@@ -2016,7 +2016,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
   }
 
   public static final void updateSprite(Sprite s) {
-    if (s.isTypeOneOrTwo()) {
+    if (s.isPlayer()) {
       if (s.x <= 0) {
         s.x = 0;
       }

@@ -27,8 +27,8 @@ public final class Player extends Sprite {
     
     public Player(GameScreen parent) {        
         // store a reference to the parent
-        if (this.game == null) {
-            this.game = parent;
+        if (game == null) {
+            game = parent;
         }
     }
     
@@ -48,11 +48,11 @@ public final class Player extends Sprite {
         }
     }
     
-    // handles the movement commands
-    public final void spawn(int cmd, int val, int dur, byte sender) {
-        super.spawn(cmd, val, dur, sender);
+    // places the man (1) or the woman (2) and sets the state they start in
+    public final void spawn(int spriteType, int startX, int startY, byte direction) {
+        super.spawn(spriteType, startX, startY, direction);
         
-        switch(cmd) {
+        switch(spriteType) {
             case 1:
                 facing = -1;
 
@@ -298,7 +298,7 @@ public final class Player extends Sprite {
                         }
                         break;
                     case 52: 
-                        setPosition(-1, -1);
+                        setDirection(-1, -1);
                         if (x > GameScreen.playerMale.x + 16 && x > 0) {
                             x -=  8;
                             
@@ -311,7 +311,7 @@ public final class Player extends Sprite {
                         setFrame(2);
                         break;
                     case 53:
-                        setPosition(1, 1);
+                        setDirection(1, 1);
                         if (x < GameScreen.playerMale.x - 16 && x < GameScreen.mapPixelW - 32) {
                             x += 8;
                            
@@ -438,7 +438,7 @@ public final class Player extends Sprite {
                         }
                         break;
                    case 18:
-                        if ((manAnimation.isDone())) {
+                        if (manAnimation.isDone()) {
                            facing = -1;
                             GameScreen.cameraMode = 0;                    
                             state = 0;
@@ -459,7 +459,7 @@ public final class Player extends Sprite {
 
                         // set the camera to center on the character
                         GameScreen.targetX = GameScreen.playerFemale.getCenterX() - (GameScreen.viewWidth >> 1);
-                        GameScreen.targetY = GameScreen.playerFemale.getFootY() - (GameScreen.viewHeight >> 1);
+                        GameScreen.targetY = GameScreen.playerFemale.getCenterY() - (GameScreen.viewHeight >> 1);
 
                         // clamp the camera to the boundaries of the map
                         if (GameScreen.targetX < 0) {
@@ -482,7 +482,7 @@ public final class Player extends Sprite {
                     }
                     break;
                 case 19:
-                     if ((manAnimation.isDone())) {
+                     if (manAnimation.isDone()) {
                         facing = 1;
                         GameScreen.cameraMode = 0;                        
                         state = 1;
@@ -503,7 +503,7 @@ public final class Player extends Sprite {
 
                          // set the camera to center on the character
                         GameScreen.targetX = GameScreen.playerFemale.getCenterX() - (GameScreen.viewWidth >> 1);
-                        GameScreen.targetY = GameScreen.playerFemale.getFootY() - (GameScreen.viewHeight >> 1);
+                        GameScreen.targetY = GameScreen.playerFemale.getCenterY() - (GameScreen.viewHeight >> 1);
 
                         // clamp the camera to the boundaries of the map
                         if (GameScreen.targetX < 0) {
@@ -591,7 +591,7 @@ public final class Player extends Sprite {
                                 GameScreen.cameraMode = 0;
                                 // set the camera to center on the character
                                 GameScreen.targetX = GameScreen.playerMale.getCenterX() - (GameScreen.viewWidth / 2);
-                                GameScreen.targetY = GameScreen.playerMale.getFootY() - (GameScreen.viewHeight  / 2);
+                                GameScreen.targetY = GameScreen.playerMale.getCenterY() - (GameScreen.viewHeight  / 2);
 
                                 // clamp the camera to the boundaries of the map
                                 if (GameScreen.targetX < 0) {
@@ -698,16 +698,16 @@ public final class Player extends Sprite {
         return this.x + (getWidth() >> 1);
     }
     
-    public final int getFootY() {
+    public final int getCenterY() {
         return this.y + 1 - (getHeight() >> 1);
     }    
     
     /**
      * Sets the movement direction.
      */
-    public final void setPosition(int vx, int vy) {
-        this.move = vx;
-        this.facing = vy;
+    public final void setDirection(int newMove, int newFacing) {
+        this.move = newMove;
+        this.facing = newFacing;
     }
     
     /**

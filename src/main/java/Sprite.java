@@ -46,8 +46,8 @@ public abstract class Sprite
         // Default: no-op
     }
 
-    /** True for sprite types 1 and 2 */
-    public final boolean isTypeOneOrTwo()
+    /** True for sprite types 1 and 2, the man and the woman */
+    public final boolean isPlayer()
     {
         return kind >= 1 && kind <= 2;
     }

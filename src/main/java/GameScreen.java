@@ -20,10 +20,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
   private int menuX = -40;
   private int menuY = 150;
   private int helpScroll = 46;
-  public Animation arrowAnim;
-  public Animation levelNumAnim;
-  private boolean arrowAnimPlaying = false;
-  private boolean levelNumPlaying = false;
+  public Animation leftArrowAnim;
+  public Animation rightArrowAnim;
+  private boolean leftArrowPlaying = false;
+  private boolean rightArrowPlaying = false;
   public static int keyAction;
   public static byte state = -1;
   private static final byte INITED       = 0;
@@ -56,7 +56,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
   private long stateStartTime;
   public SplashCanvas backdrop;
   public Image bgImage;
-  private int[] startPos = new int[2];
+  private int[] exitPos = new int[2];
   private static byte[][] mapData;
   private static byte[][] bondData;
   private byte[][] codeData;
@@ -89,7 +89,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
   private byte deathAnimState = 0;
   private int endTimer;
   private Animation guiAnim;
-  private static final byte EXIT_CONFIRM = 23;
+  private static final byte EXIT_MOREGAME = 23;
 
 
  
@@ -132,10 +132,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
   private void loadArrowAnim() {
     try {
       ImageCache.load("arrow2");
-      arrowAnim = new Animation("/ani/arrow.bin");
-      arrowAnim.addImage(ImageCache.get("arrow2"));
-      levelNumAnim = arrowAnim.copy();
-      levelNumAnim.play(1);
+      leftArrowAnim = new Animation("/ani/arrow.bin");
+      leftArrowAnim.addImage(ImageCache.get("arrow2"));
+      rightArrowAnim = leftArrowAnim.copy();
+      rightArrowAnim.play(1);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -252,7 +252,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case 12:
             if (level > 1) {
               level = (byte)(level - 1);
-              arrowAnimPlaying = true;
+              leftArrowPlaying = true;
             }
             break;
           case 6:
@@ -260,7 +260,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
               System.out.println("clearLevelNum======" + maxLevel);
               if (level < maxLevel) {
                 level = (byte)(level + 1);
-                levelNumPlaying = true;
+                rightArrowPlaying = true;
               }
             break;
           case 5:
@@ -459,7 +459,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
       case EXITGAME: {
         switch (keyAction) {
           case 15: {
-            state = EXIT_CONFIRM;
+            state = EXIT_MOREGAME;
             break;
           }
           case 16: {
@@ -470,7 +470,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
         break;
       }
 
-      case EXIT_CONFIRM: {
+      case EXIT_MOREGAME: {
         switch (keyAction) {
           case 15: {
             try {
@@ -600,8 +600,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
                 for (int j = 0; j < mapWidth; j++) {
                 mapData[i][j] = dis.readByte();
                 if (mapData[i][j] == 0x13) {
-                    startPos[0] = j * 16; 
-                    startPos[1] = i * 16; 
+                    exitPos[0] = j * 16; 
+                    exitPos[1] = i * 16; 
                 }
                     
     } 
@@ -1022,20 +1022,20 @@ public final class GameScreen extends GameCanvas implements StoryText {
       }
 
       case LEVEL_SELECT: {
-        if (arrowAnimPlaying) {
-          if (arrowAnim.isDone()) {
-            arrowAnimPlaying = false;
-            arrowAnim.reset();
+        if (leftArrowPlaying) {
+          if (leftArrowAnim.isDone()) {
+            leftArrowPlaying = false;
+            leftArrowAnim.reset();
           } else {
-            arrowAnim.tick();
+            leftArrowAnim.tick();
           }
         }
-        if (levelNumPlaying) {
-          if (levelNumAnim.isDone()) {
-            levelNumPlaying = false;
-            levelNumAnim.reset();
+        if (rightArrowPlaying) {
+          if (rightArrowAnim.isDone()) {
+            rightArrowPlaying = false;
+            rightArrowAnim.reset();
           } else {
-            levelNumAnim.tick();
+            rightArrowAnim.tick();
           }
         }
         break;
@@ -1287,7 +1287,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
     }
     
     if (playerMale.state >= 28 && playerMale.state <= 35 &&
-      playerMale.overlapsRect(startPos[0], startPos[1], 16, 32)) { 
+      playerMale.overlapsRect(exitPos[0], exitPos[1], 16, 32)) { 
         if (maxLevel < 10) {
             if(level == maxLevel){
             maxLevel++;
@@ -1315,8 +1315,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
       return;
     }
       
-    if (playerMale.overlapsRect(startPos[0], startPos[1], 16, 32)
-      && playerFemale.overlapsRect(startPos[0], startPos[1], 16, 32)) {
+    if (playerMale.overlapsRect(exitPos[0], exitPos[1], 16, 32)
+      && playerFemale.overlapsRect(exitPos[0], exitPos[1], 16, 32)) {
         
         if (maxLevel < 10) {
             if(level == maxLevel){
@@ -1470,7 +1470,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
 
       }
 
-      case EXIT_CONFIRM: {
+      case EXIT_MOREGAME: {
       renderMoreGames(g);   
         break;
       }
@@ -1603,8 +1603,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
     g.setColor(0x000000);
     g.fillRect(0, 0, screenWidth, screenHeight);
 
-    arrowAnim.draw(g, screenWidth / 2  - 40, screenHeight / 2 + 30);
-    levelNumAnim.draw(g, screenWidth / 2 + 27, screenHeight / 2 + 30);
+    leftArrowAnim.draw(g, screenWidth / 2  - 40, screenHeight / 2 + 30);
+    rightArrowAnim.draw(g, screenWidth / 2 + 27, screenHeight / 2 + 30);
     
     TextUtil.drawOutlinedText(g, TextUtil.largeFont, 
     level + "/10", 
@@ -1641,7 +1641,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
     }
   }
 
-  public static final boolean resolveCollision(Sprite s) {
+  public static final boolean isFalling(Sprite s) {
     switch (s.kind) {
       case 1:
       case 2: {
@@ -2215,7 +2215,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
       }
       switch (s.kind) {
         case 1: {
-          if (resolveCollision(s)) {
+          if (isFalling(s)) {
             s.move = 0;
             
             switch (s.facing) {
@@ -2575,7 +2575,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
         }
             
         case 2: {
-          if (resolveCollision(s)) {
+          if (isFalling(s)) {
             switch (s.facing) {
               case -1: {
                 s.state = 70;
@@ -2592,7 +2592,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
           if (s.state == 52 || s.state == 53) {
             switch (s.facing) {
               case -1: {
-                switch (chooseStepX(s)) {
+                switch (chooseStep(s)) {
                   case 16:
                     s.state = 54;
                     return;
@@ -2626,7 +2626,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
                 return;
               }
               case 1: {
-                switch (chooseStepX(s)) {
+                switch (chooseStep(s)) {
                   case 16: {
                     s.state = 55;
                     return;
@@ -2692,7 +2692,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
     }
     switch (s.kind) {
       case 3: {
-        if (resolveCollision(s)) {
+        if (isFalling(s)) {
           s.state = 3;
           return;
         }
@@ -2703,7 +2703,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
     }
   }
 
-  public static final int chooseStepX(Sprite s) {
+  public static final int chooseStep(Sprite s) {
     switch (s.facing) {
       case -1: {
         if (canMoveLeft(s)) {

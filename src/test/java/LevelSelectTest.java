@@ -18,13 +18,13 @@ public class LevelSelectTest extends Phone {
         press('4');
         assertEquals("not below 1", 1, ((Number) field("level")).intValue());
         press('6');
-        assertTrue("the right arrow plays", ((Boolean) field("levelNumPlaying")).booleanValue());
-        waitFor(() -> !((Boolean) field("levelNumPlaying")).booleanValue());
+        assertTrue("the right arrow plays", ((Boolean) field("rightArrowPlaying")).booleanValue());
+        waitFor(() -> !((Boolean) field("rightArrowPlaying")).booleanValue());
         press(RIGHT);
         press('6');
         assertEquals("not above the highest unlocked", 3, ((Number) field("level")).intValue());
         press(LEFT);
-        assertTrue("the left arrow plays", ((Boolean) field("arrowAnimPlaying")).booleanValue());
+        assertTrue("the left arrow plays", ((Boolean) field("leftArrowPlaying")).booleanValue());
         assertEquals(2, ((Number) field("level")).intValue());
     }
 }

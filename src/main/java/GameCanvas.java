@@ -117,7 +117,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	// 游戏被暂停
     public final void hideNotify() {
         savedState = GameScreen.state;
-		GameScreen.state = 24;
+		GameScreen.state = GameScreen.PAUSE;
         System.out.println("gameState===" + GameScreen.state);
         System.out.println("hideNotify");
     }    

@@ -46,7 +46,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
   private static final byte CHEAT_MENU   = 20;
   private static final byte SUB_MENU      = 18;
   private static final byte NEW_CHEAT_MENU   = 21;
-  private static final byte PAUSE        = 24;
+  static final byte PAUSE        = 24;
   public int optionIndex;
   public static int invincibleTicks = 0;
   public boolean levelActive;
@@ -184,7 +184,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case 2:
           case 10: {
             if (menuOption > menuMinOption) {
-              menuOption = (byte)(menuOption - 1);
+              menuOption--;
             } else {
               menuOption = menuMaxOption;
             }
@@ -194,7 +194,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case 8:
           case 11: {
             if (menuOption < menuMaxOption) {
-              menuOption = (byte)(menuOption + 1);
+              menuOption++;
             } else {
               menuOption = menuMinOption;
             }
@@ -251,7 +251,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case 4:
           case 12:
             if (level > 1) {
-              level = (byte)(level - 1);
+              level--;
               leftArrowPlaying = true;
             }
             break;
@@ -259,7 +259,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
           case 13:
               System.out.println("clearLevelNum======" + maxLevel);
               if (level < maxLevel) {
-                level = (byte)(level + 1);
+                level++;
                 rightArrowPlaying = true;
               }
             break;
@@ -1145,7 +1145,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
             int screenTileX = tileX * 16 - cameraX;
             int screenTileY = tileY * 16 - cameraY;
             g.setClip(screenTileX, screenTileY, 16, 16);
-            g.drawImage(tileImage, screenTileX - (mapData[tileY][tileX] - 1) * 16, screenTileY, 20);
+            g.drawImage(tileImage, screenTileX - (mapData[tileY][tileX] - 1) * 16, screenTileY, Graphics.TOP | Graphics.LEFT);
           }
         }
       }
@@ -1476,9 +1476,9 @@ public final class GameScreen extends GameCanvas implements StoryText {
       }
 
       case PAUSE: {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0x000000);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0xffffff);
         g.drawString("游戏暂停", 120, 60, Graphics.HCENTER | Graphics.TOP);
         g.drawString("继续游戏", 40, 290, Graphics.HCENTER | Graphics.TOP);
@@ -2756,7 +2756,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
               }
             }
           }
-          groundStep = (byte)(groundStep - 16);
+          groundStep -= 16;
         
         }
         break;
@@ -2786,7 +2786,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
               }
             }
           }
-          groundStep = (byte)(groundStep - 16);
+          groundStep -= 16;
         
         }
         break;
@@ -2814,7 +2814,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
             }
           }
           }
-          ledgeDist = (byte)(ledgeDist - 16);
+          ledgeDist -= 16;
         }
         break;
       }
@@ -2834,7 +2834,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
             }
           }
         }
-          ledgeDist = (byte)(ledgeDist - 16);
+          ledgeDist -= 16;
       }
       }
     }

@@ -26,7 +26,7 @@ public final class Animation
     private int loadedCount = 0;
 
     // Render mode
-    private byte mode;           // set to 0 by advance(), checked by isFinished()
+    private byte mode;           // set to 0 by tick(), checked by isDone()
     private int offsetX;         // draw offset X
     private int offsetY;         // draw offset Y
 
@@ -43,10 +43,6 @@ public final class Animation
         try
         {
             load(in);
-        }
-        catch (IOException e)
-        {
-            throw e;
         }
         finally
         {
@@ -100,41 +96,41 @@ public final class Animation
             scripts = new short[input.readShort()][][];
             for (int s = 0; s < scripts.length; s++)
             {
-                short[] sh = new short[]
+                short[] header = new short[]
                 {
                     input.readShort(), input.readShort(),
                     input.readShort(), input.readShort()
                 };
 
                 scripts[s] = new short[input.readShort() + 1][];
-                scripts[s][0] = sh;
+                scripts[s][0] = header;
 
                 for (int f = 1; f < scripts[s].length; f++)
                 {
                     // Base: x, y, partIdx, dur
-                    short a = input.readShort();
-                    short b = input.readShort();
-                    short c = input.readShort();
-                    short d = input.readShort();
+                    short x = input.readShort();
+                    short y = input.readShort();
+                    short part = input.readShort();
+                    short duration = input.readShort();
 
-                    short e = input.readShort();
-                    if ((e & 0x03) == 0x03)
+                    short flags = input.readShort();
+                    if ((flags & 0x03) == 0x03)
                     {
                         // Both flag bits set: 13 values
                         scripts[s][f] = new short[]
                         {
-                            a, b, c, d, e,
+                            x, y, part, duration, flags,
                             input.readShort(), input.readShort(), input.readShort(),
                             input.readShort(), input.readShort(), input.readShort(),
                             input.readShort(), input.readShort()
                         };
                     }
-                    else if ((e & 0x03) != 0)
+                    else if ((flags & 0x03) != 0)
                     {
                         // One flag bit set: 9 values
                         scripts[s][f] = new short[]
                         {
-                            a, b, c, d, e,
+                            x, y, part, duration, flags,
                             input.readShort(), input.readShort(), input.readShort(),
                             input.readShort()
                         };
@@ -142,7 +138,7 @@ public final class Animation
                     else
                     {
                         // No flag bits: 5 values
-                        scripts[s][f] = new short[] { a, b, c, d, e };
+                        scripts[s][f] = new short[] { x, y, part, duration, flags };
                     }
                 }
             }

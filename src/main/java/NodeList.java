@@ -22,7 +22,7 @@ public final class NodeList {
     /** 
      * Last node of the used list.
      */
-    private Sprite recycled;
+    private Sprite end;
     
     /** 
      * Constructor.
@@ -67,11 +67,11 @@ public final class NodeList {
             node.next = null;
 
             // append the node to the used list
-            if (recycled != null) {
-                node.prev = recycled;
-                recycled.next = node;
+            if (end != null) {
+                node.prev = end;
+                end.next = node;
             }
-            recycled = node;
+            end = node;
             
             // update current
             if (current == null) {
@@ -123,9 +123,9 @@ public final class NodeList {
             start = rem.next;
         }
         
-        // if rem is the recycled pointer, then move it back
-        if (recycled == rem) {
-            recycled = rem.prev;
+        // if rem is the end of the used list, then move it back
+        if (end == rem) {
+            end = rem.prev;
         }
         
         rem.next = null;

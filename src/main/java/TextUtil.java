@@ -28,8 +28,8 @@ public final class TextUtil
 	// draws string into specified area, word wrapping
 	public final static void drawWrappedText(String text, Font font, int x, int y, int width, Graphics g) {
 		g.setFont(font);
-		String words = " ,.?!";
-		Vector substrings = wrapText(text, font, width, words);
+		String breakChars = " ,.?!";
+		Vector substrings = wrapText(text, font, width, breakChars);
 		lastTextHeight = 20 * substrings.size();
 
 		for(int i = 0; i < substrings.size(); i++) {
@@ -37,7 +37,7 @@ public final class TextUtil
 		}
 	}
 	
-	public final static Vector wrapText(String str, Font font, int width, String words)
+	public final static Vector wrapText(String str, Font font, int width, String breakChars)
 	{
 		Vector tokens = new Vector(); 
 		// search for end of line; if found, check stringwidth, and break line if switchable
@@ -83,14 +83,14 @@ public final class TextUtil
                     }
 
                     //substring ends in the middle of a word
-                    if (!words.equals(""))
+                    if (!breakChars.equals(""))
                     {
                         int lastIndex = endIndex;
                         if (endIndex < str.length()) {
                             int i = endIndex;
                             do
                             {
-                                if (words.indexOf( (str.substring(i-1, i)) ) != -1)
+                                if (breakChars.indexOf( (str.substring(i-1, i)) ) != -1)
                                 {
                                     endIndex = i;
                                     found = true;

@@ -140,11 +140,9 @@ public final class Typewriter {
         // set the default color
         gc.setColor(color);
         
-        int startLineIndex = 0;
-        
         // determine where on the text space to scroll
         // this makes the text scroll up as if it was written on a page
-        startLineIndex = Math.max(0, (lineIndex + 1) - (linesPerPage));
+        int startLineIndex = Math.max(0, (lineIndex + 1) - (linesPerPage));
         
         for (int i = startLineIndex; i < lineIndex; ++i) {
             // draw the previous lines
@@ -176,11 +174,11 @@ public final class Typewriter {
     public final void setText(String text) {
         this.text = text;
         
-        Vector arrayList = TextUtil.wrapText(text, font, this.maxWidth, " ,.?!");
-        lines = new String[arrayList.size()];
+        Vector wrapped = TextUtil.wrapText(text, font, this.maxWidth, " ,.?!");
+        lines = new String[wrapped.size()];
         
-        for (int i = 0; i < arrayList.size(); i++) {
-            lines[i] = (String)arrayList.elementAt(i);
+        for (int i = 0; i < wrapped.size(); i++) {
+            lines[i] = (String)wrapped.elementAt(i);
         }
         
         this.rewind();

@@ -159,20 +159,14 @@ public final class GameData
     {
         System.out.println("<readGame>");
         boolean success = false;
-        int debug = 0;
         
         try
         {
-            RecordStore  rs;
-            
-            rs = RecordStore.openRecordStore("3win", false);
+            RecordStore rs = RecordStore.openRecordStore("3win", false);
             if (rs != null)
             { 
-                ByteArrayInputStream bais;
-                DataInputStream dis;
-
-                bais = new ByteArrayInputStream(rs.getRecord(1));
-                dis = new DataInputStream(bais);
+                ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
+                DataInputStream dis = new DataInputStream(bais);
 
                 GameScreen.maxLevel = dis.readByte();
                  
@@ -185,7 +179,7 @@ public final class GameData
         }
         catch (Exception e)
         {
-            System.err.println("readGame error " + e + " debug=" + debug);
+            System.err.println("readGame error " + e);
         }
         return success;
     }

@@ -41,7 +41,6 @@ public final class ImageCache
      */
     public static final void load(String name)
     {
-        Image im = null;
         Long off = (Long)offsets.get(name);
         String path = "/image/image.bin";
 
@@ -65,7 +64,7 @@ public final class ImageCache
                 byte[] buf = new byte[a | b | c | d];
                 in.readFully(buf, 0, buf.length);
 
-                im = Image.createImage(buf, 0, buf.length);
+                Image im = Image.createImage(buf, 0, buf.length);
                 cache.put(name, im);
 
                 in.close();

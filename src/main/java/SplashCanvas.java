@@ -103,8 +103,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 			if (lastFrameTime == 0)
 				lastFrameTime = System.currentTimeMillis();
 			else {
-				long time;
-				if ((time = (System.currentTimeMillis() - lastFrameTime)) < frameDelay)
+				long time = System.currentTimeMillis() - lastFrameTime;
+				if (time < frameDelay)
 					Thread.sleep(frameDelay - time);
 				lastFrameTime = System.currentTimeMillis();
 			}
@@ -190,10 +190,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	}
 	public final static void loadImages() {
 		try {
-			int i=0;
 			bgImage = Image.createImage("/Log/bg.png");
 			logoFrames = new Image[6];
-			for( i=0;i<logoFrames.length;i++)
+			for (int i = 0; i < logoFrames.length; i++)
 			{
 				logoFrames[i] =  Image.createImage("/Log/logo"+i+".png");
 			}

@@ -1367,17 +1367,17 @@ public final class GameScreen extends GameCanvas implements StoryText {
       }
 
       case LOADINGIMAGE: {
-        renderTitleMenu(g);
+        renderTitle(g);
         break;
       }
 
       case TITMENU: {
-        renderMainMenu(g);
+        renderTitleMenu(g);
         break;
       }
 
       case MAINMENU: {
-        renderSubMenu(g);
+        renderMainMenu(g);
         break;
       }
 
@@ -1532,14 +1532,14 @@ public final class GameScreen extends GameCanvas implements StoryText {
     g.drawImage(bgImage, (screenWidth - bgImage.getWidth()) / 2, (screenHeight - bgImage.getHeight()) / 2, 0);
 }
 
-  private void renderTitleMenu(Graphics g) {
+  private void renderTitle(Graphics g) {
     g.setColor(0x000000);
     g.fillRect(0, 0, screenWidth, screenHeight);
     g.drawImage(titleImage, screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
     g.drawImage(pressImage, screenWidth / 2, screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
   }
 
-  private void renderMainMenu(Graphics g) {
+  private void renderTitleMenu(Graphics g) {
     g.setColor(0x000000);
     g.fillRect(0, 0, screenWidth, screenHeight);    
     for (int i = 0; i < this.menuItems.length; i++) {
@@ -1553,7 +1553,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
     }    
   }
 
-  private void renderSubMenu(Graphics g) {
+  private void renderMainMenu(Graphics g) {
       
     g.setClip(0, 0,  screenWidth, screenHeight);
     g.setColor(0x000000);

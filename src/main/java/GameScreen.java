@@ -68,7 +68,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
   private boolean dialogBActive = false; // 对话框B是否激活
   private boolean machineHinted;
   private int tick;
-  private boolean[] tutorialDone = { true, true, true, true, true, true, true };
+  private boolean[] tutorialPending = { true, true, true, true, true, true, true };
   private int loadProgress;
   public static Player playerMale;
   public static Player playerFemale;
@@ -399,8 +399,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
         switch (keyAction) {
           case 16: {
             if (GameCanvas.stage == 0) {
-              for (int i = 0; i < tutorialDone.length; i++) {
-                tutorialDone[i] = true;
+              for (int i = 0; i < tutorialPending.length; i++) {
+                tutorialPending[i] = true;
               }
               dialogA = null;
               dialogB = null;
@@ -812,8 +812,8 @@ public final class GameScreen extends GameCanvas implements StoryText {
         
         switch (level) {
           case 1: {
-            for (int i = 0; i < tutorialDone.length; i++) {
-                tutorialDone[i] = true;
+            for (int i = 0; i < tutorialPending.length; i++) {
+                tutorialPending[i] = true;
             }
 
             if (dialogA == null) {
@@ -854,7 +854,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
         if (level == 1) {
           switch (level) {
             case 1: {
-              if (this.tutorialDone[0]) {
+              if (this.tutorialPending[0]) {
               if(playerFemale.x == 0 && playerMale.x == 16 && 
               this.dialogA.text == "在灾难和人祸交织的末日来临之时，曾经仁慈的神终于带着雷霆震怒向贪婪的人们要回过往赐予的一切。如今，试炼降临在每个人的身上。只有心中还保存着爱和希望的种子的人才有可能免于惩罚，被允许踏上通向诺亚方舟之路。   ")
               dialogAActive = true; 
@@ -876,10 +876,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
               dialogA.text == "走到夏妮旁边，按\"5\"键可以牵起夏妮的手，然后按\"4\"键或\"6\"键可以牵她的手一起跑。          ") {
               dialogAActive = false;
               dialogA.clearText();
-              this.tutorialDone[0] = false; 
+              this.tutorialPending[0] = false; 
               } 
               } 
-              if (this.tutorialDone[1]) {
+              if (this.tutorialPending[1]) {
               if (this.playerMale.x == 240 && 
               this.dialogB.text == null && 
               this.playerMale.state == 33) {                  
@@ -901,10 +901,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
               this.dialogA.text == "牵手状态下不能执行攀爬、推重物等特殊动作，按\"5\"键可以把放开夏妮的手。    ") {                 
               this.dialogAActive = false;
               this.dialogA.clearText();                 
-              this.tutorialDone[1] = false; 
+              this.tutorialPending[1] = false; 
               } 
               } 
-              if (this.tutorialDone[2]) {
+              if (this.tutorialPending[2]) {
               if (this.playerMale.x == 288 && this.dialogA.text == null) {
               if (this.playerMale.state == 3) {
               this.playerMale.state = 1;
@@ -922,10 +922,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
               } 
               if (this.dialogA.finished && this.dialogA.text == "男主角靠近箱子的时候按\"5\"键可以推动箱子。     ") {
               dialogAActive = false;
-              this.tutorialDone[2] = false; 
+              this.tutorialPending[2] = false; 
               } 
               } 
-              if (this.tutorialDone[3]) {
+              if (this.tutorialPending[3]) {
               if (this.playerMale.x == 448 && this.dialogA.text == "男主角靠近箱子的时候按\"5\"键可以推动箱子。     ") {
               if (this.playerMale.state == 3) {
               this.playerMale.state = 1;
@@ -941,10 +941,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
               } 
               if (this.dialogAActive && this.dialogA.finished && this.dialogA.text == "按\"2\"键可以直接越过的障碍。   ") {
               dialogAActive = false;
-              this.tutorialDone[3] = false; 
+              this.tutorialPending[3] = false; 
               } 
               } 
-              if (this.tutorialDone[4]) {
+              if (this.tutorialPending[4]) {
               if (this.playerMale.x == 464 && 
               Player.manAnimation.animIndex == 5 && 
               Player.manAnimation.isDone() && 
@@ -958,10 +958,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
               this.dialogA.finished && 
               this.dialogA.text == "按\"1\"键可以召唤夏妮过来。   ") {
               dialogAActive = false;
-              this.tutorialDone[4] = false; 
+              this.tutorialPending[4] = false; 
               } 
               } 
-              if (this.tutorialDone[5]) {
+              if (this.tutorialPending[5]) {
               if (this.playerFemale.x == 496 && 
               Player.womanAnimation.animIndex == 7 && 
               Player.womanAnimation.isDone() && 
@@ -978,10 +978,10 @@ public final class GameScreen extends GameCanvas implements StoryText {
               if (this.dialogAActive && this.dialogA.finished && 
               this.dialogA.text == "你可以帮助夏妮越过障碍。靠近夏妮,然后按\"5\"键可以拉夏妮上来。    ") {
               this.dialogAActive = false;
-              this.tutorialDone[5] = false; 
+              this.tutorialPending[5] = false; 
               } 
               } 
-              if (this.tutorialDone[6]) {
+              if (this.tutorialPending[6]) {
               if (this.playerFemale.x == 800 && 
               Player.womanAnimation.animIndex == 10 && 
               Player.womanAnimation.isDone() && 
@@ -1001,7 +1001,7 @@ public final class GameScreen extends GameCanvas implements StoryText {
               this.dialogAActive = false;
               this.dialogB.clearText();
               this.dialogA.clearText();
-              this.tutorialDone[6] = false;
+              this.tutorialPending[6] = false;
               } 
               }
               break; 

@@ -26,7 +26,7 @@ public class ExitTest extends Phone {
         choose(5);
         waitFor(() -> GameScreen.state == EXITGAME);
         press(LEFT_SOFT);
-        assertEquals(EXIT_CONFIRM, GameScreen.state);
+        assertEquals(EXIT_MOREGAME, GameScreen.state);
         press(RIGHT_SOFT);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public abstract class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static final int MAINMENU = 4, HELP = 8, ABOUT = 9, PROGRESSBAR = 11, BEGIN = 12, LEVEL_SELECT = 15,
-            CREDITS = 16, EXITGAME = 22, EXIT_CONFIRM = 23, PAUSE = 24;
+            CREDITS = 16, EXITGAME = 22, EXIT_MOREGAME = 23, PAUSE = 24;
 
     static MIDlet midlet;
     static GameScreen screen;
